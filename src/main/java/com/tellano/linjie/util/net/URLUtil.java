@@ -9,7 +9,8 @@ import java.util.Map;
 public class URLUtil {
     public final static Boolean IS_DEBUG = true;
 
-    public static final String BASE_URL = "http://api.movieservice.example/v1/";
+    // The system property "linjie.base_url" points the app at another server, e.g. a local one.
+    public static final String BASE_URL = System.getProperty("linjie.base_url", "http://api.movieservice.example/v1/");
 
     public static final int REQUEST_LOGIN = 1;
     public static final int REQUEST_GET_MOVIE_LIST = 2;
@@ -26,6 +27,15 @@ public class URLUtil {
         String signStr = API.getSign(params);
         baseURL += "&sign=" + URLEncoder.encode(signStr);
         return baseURL;
+    }
+
+    // Older form: BASE_URL + action, with every param in the query string.
+    public static String getURL(String action, Map<String, Object> params) {
+        StringBuilder url = new StringBuilder(BASE_URL + action + "?");
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            url.append(e.getKey()).append("=").append(URLEncoder.encode(String.valueOf(e.getValue()))).append("&");
+        }
+        return url.toString();
     }
 
     public static String getPostURL(int requestkey) {
