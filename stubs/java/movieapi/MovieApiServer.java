@@ -36,28 +36,33 @@ public class MovieApiServer {
     public static final int RET_BAD_SESSION = 40002;
     public static final int RET_BAD_LOGIN = 40003;
 
-    private final HttpServer server;
     private final File dataDir;
     private final JsonArray movies;
     /** uid to {pwd, sid} */
     private final Map<String, String[]> users = new HashMap<>();
     private int nextUid = 10001;
+    private HttpServer server;
+    private int port;
 
-    public MovieApiServer(int port, File dataDir) throws IOException {
+    /** Reads the data file; the server listens once started. */
+    public MovieApiServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         String json = new String(Files.readAllBytes(new File(dataDir, "movies.json").toPath()), StandardCharsets.UTF_8);
         movies = new Gson().fromJson(json, JsonArray.class);
+    }
+
+    /** Listens on 127.0.0.1 at the port (0: any free one); the users stay across a stop and start. */
+    public synchronized void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1/user/login", this::login);
         server.createContext("/v1/movie/movielist", this::movieList);
         server.createContext("/files/", this::file);
-        for (int i = 0; i < movies.size(); i++) {
-            JsonObject movie = movies.get(i).getAsJsonObject();
-            for (String key : new String[] {"imgmobileurl", "videomobileurl", "videohdurl"}) {
-                movie.addProperty(key, url(movie.get(key).getAsString()));
-            }
-        }
         server.start();
+        this.port = server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
     }
 
     /** The API's base URL, as URLUtil.BASE_URL takes it. */
@@ -67,11 +72,7 @@ public class MovieApiServer {
 
     /** A URL on this server for a path such as files/cover.png. */
     public String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
-    }
-
-    public void stop() {
-        server.stop(0);
+        return "http://127.0.0.1:" + port + "/" + path;
     }
 
     private synchronized void login(HttpExchange exchange) throws IOException {
@@ -114,7 +115,11 @@ public class MovieApiServer {
         int pageSize = Integer.parseInt(params.get("pageSize"));
         JsonArray content = new JsonArray();
         for (int i = Math.max(0, (page - 1) * pageSize); i < Math.min(movies.size(), page * pageSize); i++) {
-            content.add(movies.get(i));
+            JsonObject movie = movies.get(i).getAsJsonObject().deepCopy();
+            for (String key : new String[] {"imgmobileurl", "videomobileurl", "videohdurl"}) {
+                movie.addProperty(key, url(movie.get(key).getAsString()));
+            }
+            content.add(movie);
         }
         reply(exchange, RET_OK, content);
     }

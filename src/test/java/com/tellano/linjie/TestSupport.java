@@ -19,7 +19,8 @@ public final class TestSupport {
 
     static {
         try {
-            SERVER = new MovieApiServer(0, new File("stubs/server"));
+            SERVER = new MovieApiServer(new File("stubs/server"));
+            SERVER.start(0);
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
         }
