@@ -4,8 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.media.MediaPlayer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import movieapi.MovieApiServer;
@@ -33,6 +40,20 @@ public final class TestSupport {
     /** The running stand-in; a test class that reaches the network takes it in a static field first. */
     public static MovieApiServer server() {
         return SERVER;
+    }
+
+    /**
+     * Gives every media path Robolectric's MediaPlayer is asked for a length, as a device's media
+     * would have; returns the paths asked for. Players the app creates go to created.
+     */
+    public static List<DataSource> media(int durationMs, List<MediaPlayer> created) {
+        List<DataSource> asked = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            asked.add(source);
+            return new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+        return asked;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
