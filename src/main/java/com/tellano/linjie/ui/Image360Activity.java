@@ -7,7 +7,6 @@ import com.panoramagl.PLImage;
 import com.panoramagl.PLSpherical2Panorama;
 import com.panoramagl.PLView;
 import com.tellano.linjie.util.BitmapUtil;
-import com.tellano.linjie.util.PathUtil;
 import com.tellano.linjie.util.net.DownloadThread;
 
 public class Image360Activity extends PLView {
@@ -36,9 +35,8 @@ public class Image360Activity extends PLView {
             }
             @Override
             public void onFinish(int result) {
-                // Loads from a fixed temp file, not from mPath, so the download must land at
-                // PathUtil.TEMP_ROOT + "123.jpg".
-                panorama.setImage(new PLImage(BitmapUtil.convertToBitmap(PathUtil.TEMP_ROOT+"123.jpg")));
+                // Loads the file the download wrote to mPath; after a failure there is no image.
+                panorama.setImage(new PLImage(BitmapUtil.convertToBitmap(mPath)));
             }
         },mUrl,null).start();
 
