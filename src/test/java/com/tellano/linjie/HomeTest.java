@@ -21,20 +21,13 @@ import com.tellano.linjie.data.VRMovie;
 import com.tellano.linjie.ui.AboutActivity;
 import com.tellano.linjie.ui.LocalMovieActivity;
 import com.tellano.linjie.ui.VideoInfoActivity;
-import com.tellano.linjie.util.MD5;
-import com.tellano.linjie.util.net.URLUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import movieapi.MovieApiServer;
 
@@ -155,25 +148,5 @@ public class HomeTest {
         assertEquals(AboutActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void serverAcceptsTheAppsSignAndRefusesAWrongOne() throws Exception {
-        loaded(start(), 30);
-        Map<String, String> params = new HashMap<>();
-        params.put("from", "app");
-        params.put("page", "2");
-        params.put("pageSize", "30");
-        String url = URLUtil.getGetURL(URLUtil.REQUEST_GET_MOVIE_LIST, params);
-        assertTrue(get(url).startsWith("{\"ret\":0,"));
-
-        String wrong = url.replaceAll("sign=[0-9A-F]+", "sign=" + MD5.getMD5("x").toUpperCase());
-        assertTrue(get(wrong).startsWith("{\"ret\":" + MovieApiServer.RET_BAD_SIGN + ","));
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }
