@@ -198,9 +198,10 @@ public class Catalog extends EventDispatcher {
      * @return the result of the operation
      */
     public ResultCode installPackage(String source, PackageEntity pkg) {
-        // Ownership of the package passes to native code per the documented contract, but the
-        // wrapper's own ownership flag is left as it is.
+        // Ownership of the package passes to native code per the documented contract, so the
+        // wrapper gives it up and its finalizer leaves the package alone.
         if (pkg != null) {
+            pkg.releaseOwnership();
             return toResultCode(jniInstallPackage(_handle, source, pkg.getNativeHandle()));
         } else {
             return ResultCode.ERROR_INVALID_ENTITY;

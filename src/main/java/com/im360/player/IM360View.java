@@ -47,7 +47,7 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer {
      * @param attrs The attribute set
      */
     public IM360View(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         constructInit(context);
     }
 
@@ -116,16 +116,18 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer {
      * The work is queued on the GL thread.
      */
     public void pause() {
-        queueEvent(new Runnable() {
-            public void run() {
-                // Runs on the GL thread, in order with frame drawing.
-                doPause();
-            }
-        });
-        try {
-            // The caller blocks until the queued work notifies _stopLock.
-            _stopLock.wait();
-        } catch (Exception ex) {}
+        synchronized (_stopLock) {
+            queueEvent(new Runnable() {
+                public void run() {
+                    // Runs on the GL thread, in order with frame drawing.
+                    doPause();
+                }
+            });
+            try {
+                // The caller blocks until the queued work notifies _stopLock.
+                _stopLock.wait();
+            } catch (Exception ex) {}
+        }
     }
 
     /**
@@ -150,14 +152,16 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer {
      * The work is queued on the GL thread.
      */
     public void resume() {
-        queueEvent(new Runnable() {
-            public void run() {
-                doResume();
-            }
-        });
-        try {
-            _stopLock.wait();
-        } catch (Exception ex) {}
+        synchronized (_stopLock) {
+            queueEvent(new Runnable() {
+                public void run() {
+                    doResume();
+                }
+            });
+            try {
+                _stopLock.wait();
+            } catch (Exception ex) {}
+        }
     }
 
     private void doResume() {
@@ -175,17 +179,22 @@ public class IM360View extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void destroy() {
         // Set on the calling thread, so frames stop before the queued destroy runs.
         _drawAction = DrawAction.DISABLED;
-        queueEvent(new Runnable() {
-            public void run() {
-                doDestroy();
-            }
-        });
-        try {
-            _stopLock.wait();
-        } catch (Exception ex) {}
+        synchronized (_stopLock) {
+            queueEvent(new Runnable() {
+                public void run() {
+                    doDestroy();
+                }
+            });
+            try {
+                _stopLock.wait();
+            } catch (Exception ex) {}
+        }
     }
 
     private void doDestroy() {
         _player.destroy();
+        synchronized (_stopLock) {
+            _stopLock.notifyAll();
+        }
     }
 }

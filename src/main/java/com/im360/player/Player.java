@@ -91,9 +91,10 @@ public class Player implements IObject {
                 s.release();
             }
             jniDestroy(_handle);
-            // With the handle zeroed, a repeated destroy() skips native work and the next render()
-            // creates a fresh instance.
+            // With the handle and the cached scene cleared, a repeated destroy() skips native work
+            // and the next render() creates a fresh instance with its own scene.
             _handle = 0;
+            _scene = null;
         }
         ShaderProgramPool.instance().clearAll();
     }
@@ -165,10 +166,10 @@ public class Player implements IObject {
      * Load a MediaURL - either a scheme based URL (http, etc.) or a local file.
      *
      * @param inputUrl The input URL
-     * @return True if the media was found, false otherwise.
+     * @return True if the media was found, false otherwise or before the player is created.
      */
     public boolean loadMedia(String inputUrl) {
-        return jniLoadMedia(_handle, inputUrl);
+        return _handle != 0 && jniLoadMedia(_handle, inputUrl);
     }
 
     /**
@@ -194,10 +195,10 @@ public class Player implements IObject {
      * Load a package entity.
      *
      * @param packageEntity The package entity
-     * @return True if the package was found, false otherwise.
+     * @return True if the package was found, false otherwise or before the player is created.
      */
     public boolean loadPackage(PackageEntity packageEntity) {
-        return jniLoadPackage(_handle, packageEntity.getNativeHandle());
+        return _handle != 0 && jniLoadPackage(_handle, packageEntity.getNativeHandle());
     }
 
     /**
@@ -265,6 +266,7 @@ public class Player implements IObject {
                 // ratio. For example, 10 px growing to 20 px gives 100 and 400, so the scale is 1
                 // + 300/100 = 4.
                 _initialDistance = inputDistance;
+                ++_touchCount;
                 jniPinch(_handle, HumanInput.STARTED, 0);
                 _isZooming = true;
                 _isPanning = false;
@@ -311,9 +313,9 @@ public class Player implements IObject {
                 _isPanning = true;
                 handled = true;
             } else if (eaction == MotionEvent.ACTION_UP) {
-                // a touch without panning is a 'tap'; after panning it still counts as a tap
-                // for a single touch released less than 200 milliseconds after ACTION_DOWN
-                boolean lIsTap = true;
+                // a single touch without panning is a 'tap'; after panning it still counts as a
+                // tap when released less than 200 milliseconds after ACTION_DOWN
+                boolean lIsTap = _touchCount == 1;
 
                 if (_isPanning) {
                     // well user has panned, send exit panning event

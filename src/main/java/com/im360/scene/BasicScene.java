@@ -62,14 +62,14 @@ public class BasicScene
     }
 
     /**
-     * Wraps an existing native scene; init runs again here with ownership forced to true, after
-     * the Scene constructor has already run it with takeOwnership.
+     * Wraps an existing native scene; init runs again here with the same ownership, after the
+     * Scene constructor has already run it with takeOwnership.
      */
     public BasicScene(Context context, long nativeHandle, boolean takeOwnership) {
         super(nativeHandle, takeOwnership);
         _context = context;
 
-        init(nativeHandle, true);
+        init(nativeHandle, takeOwnership);
         initSensors();
         setIsActive(true);
         updateScreenOrientation();
@@ -302,10 +302,8 @@ public class BasicScene
     @Override
     public boolean onError(MediaPlayer mp, int i, int i2) {
         if (_errorListener != null) {
-            _errorListener.onError(mp, i, i2);
+            return _errorListener.onError(mp, i, i2);
         }
-        // Always returns false whatever the forwarded listener returns, so the player treats the
-        // error as unhandled.
         return false;
     }
 
@@ -317,7 +315,7 @@ public class BasicScene
     @Deprecated
     @Override
     public boolean onInfo(MediaPlayer mp, int i, int i2) {
-        // Unlike onError, the listener's return value is passed back to the player here.
+        // As in onError, the listener's return value is passed back to the player.
         return _infoListener != null ? _infoListener.onInfo(mp, i, i2) : false;
     }
 

@@ -14,11 +14,11 @@ public class Scene extends Node implements IEventDispatcher {
     }
 
     /**
-     * The event dispatcher is not created on this path, so adding or removing listeners throws
-     * NullPointerException.
+     * The event dispatcher borrows the scene's native handle, which the scene owns.
      */
     public Scene(long nativeHandle) {
         super(nativeHandle);
+        _eventDispatcher = new EventDispatcher(nativeHandle, false);
     }
 
     public Scene(long nativeHandle, boolean takeOwnership) {

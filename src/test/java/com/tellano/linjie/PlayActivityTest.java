@@ -1,20 +1,23 @@
 package com.tellano.linjie;
 
 import static com.tellano.linjie.PlayV2Test.touch;
-import static com.tellano.linjie.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.im360.player.IM360View;
+import com.im360.player.Player;
 import com.im360.scene.BasicScene;
 import com.tellano.linjie.data.VRMovie;
 import com.tellano.linjie.ui.EyesActivity;
@@ -64,6 +67,17 @@ public class PlayActivityTest {
         return (IM360View) ((ViewGroup) activity.findViewById(R.id.mainView)).getChildAt(0);
     }
 
+    /** Keeps the GL thread busy for a moment, as drawing a frame does. */
+    private static void busy(IM360View view) {
+        view.queueEvent(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     private static void play(PlayActivity activity, int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         view(activity).onDrawFrame(null);
@@ -89,17 +103,41 @@ public class PlayActivityTest {
     public void playPausePausesAndResumesThePlayer() {
         PlayActivity activity = open();
         BasicScene scene = (BasicScene) view(activity).getPlayer().getScene();
+        busy(view(activity));
         activity.findViewById(R.id.ap_play_ib).performClick();
-        waitUntil(scene::getPaused);
+        assertTrue(scene.getPaused());
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(created.get(0)).getState());
+        busy(view(activity));
         activity.findViewById(R.id.ap_play_ib).performClick();
-        waitUntil(() -> !scene.getPaused());
+        assertFalse(scene.getPaused());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(created.get(0)).getState());
     }
 
+    /** Two fingers at once, as a pinch sends them. */
+    private static void twoFingers(View view, int action) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(),
+                new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 400;
+        coords[0].y = 200;
+        coords[1].x = 500;
+        coords[1].y = 300;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     @Test
-    public void tapTogglesTheControls() {
+    public void tapTogglesTheControlsAndAPinchDoesNot() {
         PlayActivity activity = open();
+        touch(view(activity), MotionEvent.ACTION_DOWN, 400, 200);
+        twoFingers(view(activity), MotionEvent.ACTION_POINTER_DOWN);
+        twoFingers(view(activity), MotionEvent.ACTION_POINTER_UP);
+        touch(view(activity), MotionEvent.ACTION_UP, 400, 200);
+        play(activity, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ap_bottom_rl).getVisibility());
+
         touch(view(activity), MotionEvent.ACTION_DOWN, 400, 200);
         touch(view(activity), MotionEvent.ACTION_UP, 400, 200);
         play(activity, 0);
@@ -111,20 +149,30 @@ public class PlayActivityTest {
         PlayActivity activity = open();
         BasicScene scene = (BasicScene) view(activity).getPlayer().getScene();
         activity.findViewById(R.id.ap_eye).performClick();
+        assertTrue(scene.getPaused());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(EyesActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(MOVIE_URL, intent.getStringExtra(EyesActivity.TAG_VIDEO_URL));
-        waitUntil(scene::getPaused);
     }
 
     @Test
     public void backReleasesThePlayerAndFinishes() {
         PlayActivity activity = open();
         IM360View view = view(activity);
+        busy(view);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        waitUntil(() -> view.getPlayer().getNativeHandle() == 0);
+        assertEquals(0, view.getPlayer().getNativeHandle());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
+    }
+
+    @Test
+    public void playerMadeAgainAfterDestroyWrapsItsNewScene() {
+        Player player = new Player(RuntimeEnvironment.getApplication());
+        player.render();
+        player.destroy();
+        player.render();
+        assertNotEquals(0, player.getScene().getNativeHandle());
     }
 
     @Test

@@ -36,6 +36,13 @@ public class PackageEntity  implements IEntity {
 	public void takeOwnership() {
 		_myHandle = true;
 	}
+
+	/**
+	 * After this, the finalizer leaves the native package to its new owner.
+	 */
+	public void releaseOwnership() {
+		_myHandle = false;
+	}
 	
 	@Override
 	protected void finalize() throws Throwable {
