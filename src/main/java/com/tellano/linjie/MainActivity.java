@@ -125,11 +125,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         API.postNetData(url, params, UserResult.class, new API.IApiCallback<UserResult>() {
             @Override
             public void onResult(String msg, UserResult result) {
-                // The movie list is fetched only after login succeeds; on failure nothing is shown
-                // and there is no retry here.
+                // The movie list is fetched only after login succeeds; on failure the refresh
+                // button offers a retry.
                 if (result != null) {
                     UserData.save(result.content);
                     getMovieList();
+                } else {
+                    ib_refresh.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -168,8 +170,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     mMoiveListView.setRefreshTime(getTime());
                     ib_refresh.setVisibility(View.GONE);
                 } else{
-                    // A null result shows the refresh button, which restarts from login rather
-                    // than just the list.
+                    // A null result ends the pull or load-more and shows the refresh button, which
+                    // restarts from login rather than just the list.
+                    mMoiveListView.stopRefresh();
+                    mMoiveListView.stopLoadMore();
                     ib_refresh.setVisibility(View.VISIBLE);
                 }
             }
@@ -179,10 +183,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list adds a header row at position 0, so item positions are shifted down by one; a
-        // tap on the header opens the first movie.
+        // tap on the header opens the first movie, and the footer or an empty list opens none.
         position -= 1;
         if(position < 0){
             position = 0;
+        }
+        if(position >= mMovieList.size()){
+            return;
         }
         Intent intent = new Intent(this,VideoInfoActivity.class);
         intent.putExtra("play_movie", mMovieList.get(position));

@@ -11,16 +11,21 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.markmao.pulltorefresh.widget.XListView;
 import com.tellano.linjie.data.UserData;
+import com.tellano.linjie.data.UserResult;
 import com.tellano.linjie.data.VRMovie;
 import com.tellano.linjie.ui.AboutActivity;
 import com.tellano.linjie.ui.LocalMovieActivity;
 import com.tellano.linjie.ui.VideoInfoActivity;
+import com.tellano.linjie.util.MD5;
+import com.tellano.linjie.util.net.API;
+import com.tellano.linjie.util.net.URLUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import movieapi.MovieApiServer;
 
@@ -56,6 +63,12 @@ public class HomeTest {
     private static View footer(MainActivity activity) {
         ListAdapter adapter = list(activity).getAdapter();
         return adapter.getView(adapter.getCount() - 1, null, list(activity));
+    }
+
+    /** The pull-to-refresh header's state text. */
+    private static String header(MainActivity activity) {
+        View header = list(activity).getAdapter().getView(0, null, list(activity));
+        return ((TextView) ((ViewGroup) header).getChildAt(0)).getText().toString();
     }
 
     private static void pullDown(View view) {
@@ -96,7 +109,7 @@ public class HomeTest {
         MainActivity activity = loaded(start(), 30);
         View row = rows(activity).getView(0, null, list(activity));
         assertEquals("全景海岸 1", ((TextView) row.findViewById(R.id.mli_title_tv)).getText().toString());
-        assertEquals("5315 / 3:4", ((TextView) row.findViewById(R.id.mli_hot_time_tv)).getText().toString());
+        assertEquals("5315 / 3:04", ((TextView) row.findViewById(R.id.mli_hot_time_tv)).getText().toString());
     }
 
     @Test
@@ -120,6 +133,7 @@ public class HomeTest {
         try {
             pullDown(list(activity));
             waitUntil(() -> refresh.getVisibility() == View.VISIBLE);
+            assertEquals("下拉刷新", header(activity));
         } finally {
             SERVER.start(URI.create(SERVER.baseUrl()).getPort());
         }
@@ -136,6 +150,43 @@ public class HomeTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("102", ((VRMovie) intent.getSerializableExtra(VideoInfoActivity.PLAY_MOVIE)).mid);
+        list(activity).performItemClick(null, 31, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedLoginShowsRefreshOnBothHomeScreens() throws Exception {
+        SERVER.stop();
+        try {
+            MainActivity home = start();
+            waitUntil(() -> home.findViewById(R.id.ib_refresh).getVisibility() == View.VISIBLE);
+            com.tellano.linjie.ui.MainActivity older =
+                    Robolectric.buildActivity(com.tellano.linjie.ui.MainActivity.class).setup().get();
+            waitUntil(() -> older.findViewById(R.id.ib_refresh).getVisibility() == View.VISIBLE);
+        } finally {
+            SERVER.start(URI.create(SERVER.baseUrl()).getPort());
+        }
+    }
+
+    @Test
+    public void apiAnswersAnErrorPageAsAFailure() throws Exception {
+        String page = TestSupport.page("<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8), false);
+        Object[] result = {"none"};
+        API.getNetData(page, UserResult.class, (status, data) -> result[0] = data);
+        waitUntil(() -> result[0] == null);
+    }
+
+    @Test
+    public void loginSignsAFixedParameterMap() {
+        UserResult[] result = new UserResult[1];
+        API.postNetData(URLUtil.getPostURL(1), Map.of("pwd", MD5.getMD5("1"), "tm", "1"), UserResult.class,
+                new API.IApiCallback<UserResult>() {
+                    @Override
+                    public void onResult(String status, UserResult data) {
+                        result[0] = data;
+                    }
+                });
+        waitUntil(() -> result[0] != null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tellano.linjie;
 
 import static com.tellano.linjie.PlayV2Test.touch;
+import static com.tellano.linjie.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -176,13 +177,15 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void cardboardPlayerLoadsItsUrlAndBackReleasesIt() {
+    public void cardboardPlayerLoadsItsUrlAndBackReleasesIt() throws Exception {
         EyesActivity activity = openEyes();
         assertEquals(List.of(DataSource.toDataSource(MOVIE_URL)), asked);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(created.get(0)).getState());
+        Player player = PlayV2Test.player(activity);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
+        waitUntil(() -> player.getNativeHandle() == 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tellano.linjie;
 
+import static com.tellano.linjie.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.vrtoolkit.cardboard.CardboardView;
+import com.im360.player.Player;
 import com.tellano.linjie.data.VRMovie;
 import com.tellano.linjie.ui.PlayV2Activity;
 import com.tellano.linjie.ui.VideoInfoActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +72,13 @@ public class PlayV2Test {
     /** One GL frame, as the Cardboard view's GL thread draws it. */
     static void frame(Activity activity, int id) {
         ((CardboardView) activity.findViewById(id)).onDrawFrame(null);
+    }
+
+    /** The Player that the activity keeps to itself. */
+    static Player player(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("_player");
+        field.setAccessible(true);
+        return (Player) field.get(activity);
     }
 
     private static void play(Activity activity, int seconds) {
@@ -187,13 +197,15 @@ public class PlayV2Test {
     }
 
     @Test
-    public void backReleasesTheSceneAndFinishes() {
+    public void backReleasesTheSceneAndPlayerAndFinishes() throws Exception {
         PlayV2Activity activity = open(networkMovie());
         play(activity, 0);
         play(activity, 5);
+        Player player = player(activity);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
+        waitUntil(() -> player.getNativeHandle() == 0);
         play(activity, 5);
         assertEquals("00:05 / 02:05", time(activity));
     }

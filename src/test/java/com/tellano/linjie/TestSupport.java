@@ -9,8 +9,12 @@ import android.media.MediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +44,22 @@ public final class TestSupport {
     /** The running stand-in; a test class that reaches the network takes it in a static field first. */
     public static MovieApiServer server() {
         return SERVER;
+    }
+
+    /**
+     * A server apart from the stand-in, for a reply the stand-in never gives: every path answers
+     * 200 with the body, sent chunked (with no length) when asked. Returns its URL.
+     */
+    public static String page(byte[] body, boolean chunked) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /**

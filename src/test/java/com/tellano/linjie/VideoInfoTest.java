@@ -153,14 +153,34 @@ public class VideoInfoTest {
     }
 
     @Test
-    public void reopenedScreenFollowsARunningDownload() {
+    public void downloadWithNoLengthFailsOnceAndKeepsNothing() throws Exception {
+        String url = TestSupport.page(new byte[4096], true);
+        List<Integer> finished = new ArrayList<>();
+        DownloadThread thread = new DownloadThread(url, PathUtil.DOWNLOAD_ROOT + "112.mp4", new DownloadThread.IOnDownLoad() {
+            public void onFinish(int state) {
+                finished.add(state);
+            }
+
+            public void onProgress(int progress) {
+            }
+        }, DownloadManager.MOVIE_TAG + "112", movie("112", "files/movie.mp4"));
+        thread.start();
+        thread.join();
+        assertEquals(List.of(DownloadThread.IOnDownLoad.FAIL), finished);
+        assertFalse(LocalMovieManager.getSingleton().hasMovie("112"));
+    }
+
+    @Test
+    public void reopenedScreenFollowsARunningDownloadAndItsPartialFile() throws Exception {
         VRMovie movie = movie("105", "files/movie.mp4");
         String tag = DownloadManager.MOVIE_TAG + movie.mid;
         DownloadThread thread = new DownloadThread(movie.videohdurl, PathUtil.DOWNLOAD_ROOT + "105.mp4", null, tag, movie);
         DownloadManager.mSingleton.pull(tag, thread);
         assertEquals(DownloadState.DOWNLOADING, DownloadState.getDownloadState("105"));
+        downloaded("105");
 
         VideoInfoActivity activity = open(movie).get();
+        assertEquals(DownloadState.DOWNLOADING, DownloadState.getDownloadState("105"));
         TextView button = activity.findViewById(R.id.btn_download);
         List<String> texts = record(button);
         thread.start();

@@ -71,7 +71,7 @@ public class MovieListAdapter extends BaseAdapter{
         TextView tv_time_hot=(TextView)ll.findViewById(R.id.mli_hot_time_tv);
 
         // play count, then duration in seconds shown as minutes:seconds
-        String str = vrMovie.play_count+" / "+Integer.valueOf(vrMovie.time)/60+":"+Integer.valueOf(vrMovie.time)%60;
+        String str = vrMovie.play_count+" / "+Integer.valueOf(vrMovie.time)/60+":"+String.format("%02d", Integer.valueOf(vrMovie.time)%60);
 
         tv_title.setText(vrMovie.name);
         tv_time_hot.setText(str);

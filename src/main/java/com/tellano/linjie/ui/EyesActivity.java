@@ -133,13 +133,15 @@ public class EyesActivity extends CardboardActivity implements CardboardView.Ste
 
     @Override
     public void onClick(View v) {
-        // Rewinds, pauses and releases the scene before finishing; onBackPressed does the same.
+        // Rewinds, pauses and releases the scene and destroys the player before finishing;
+        // onBackPressed does the same.
         if (v.getId() == ib_back.getId()) {
             if (this._scene != null) {
                 this._scene.setTime(0);
                 this._scene.setPaused(true);
                 this._scene.release();
             }
+            destroyPlayer();
             finish();
         }
     }
@@ -312,7 +314,23 @@ public class EyesActivity extends CardboardActivity implements CardboardView.Ste
             this._scene.setPaused(true);
             this._scene.release();
         }
+        destroyPlayer();
         finish();
+    }
+
+    /**
+     * Destroys the player on the render thread, which holds its GL context.
+     */
+    private void destroyPlayer() {
+        getCardboardView().queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (_player != null) {
+                    _player.destroy();
+                    _player = null;
+                }
+            }
+        });
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 	/**
 	 * Logs in with device details and the stored password; the movie list is only fetched after a
-	 * non-null login result, so a failed login leaves the list empty with no refresh button shown.
+	 * non-null login result, and a failed login shows the refresh button.
 	 */
 	private void getUserData(){
 		UserData userData = UserData.getUserData();
@@ -99,6 +99,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 					// runs after the login has been saved.
 					UserData.save(t.content);
 					getMovieList();
+				}else{
+					ib_refresh.setVisibility(View.VISIBLE);
 				}
 			}
 		});

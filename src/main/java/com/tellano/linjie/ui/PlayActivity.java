@@ -293,7 +293,9 @@ public class PlayActivity extends BaseActivity implements IPlayerDelegate, IEven
 	   	// A tap on a node opens its hot spot; a tap on empty space toggles the controls.
 	   	if(node != null){
 	   		InteractHot interactHot = getInteractByNode(node);
-	   		handleHotClick(interactHot);
+	   		if(interactHot != null){
+	   			handleHotClick(interactHot);
+	   		}
 	   	}else{
 	   		if(rl_bottom.getVisibility() == View.VISIBLE){
 	   			rl_bottom.setVisibility(View.GONE);
@@ -372,16 +374,20 @@ public class PlayActivity extends BaseActivity implements IPlayerDelegate, IEven
 			break;
 		case R.id.hot_close:
 			// Closing the panel resumes playback paused by handleHotClick.
-			m360View.resume();
+			playMovie();
 			resetHotViews();
 			break;
 		}
 	}
 	
 	/**
-	 * Only hot spots now in the scene can match, so a node from an expired hot spot returns null.
+	 * Only hot spots now in the scene can match, so a node from an expired hot spot, or any node
+	 * while no interaction data is loaded, returns null.
 	 */
 	private InteractHot getInteractByNode(Node node){
+		if(mCurInteract == null || mCurInteract.hot_array == null){
+			return null;
+		}
 		for(InteractHot interactHot : mCurInteract.hot_array){
 			if(mNodeMap.containsKey(interactHot.id) && interactHot.isHitByNode(node)){
 				return interactHot;
@@ -421,7 +427,7 @@ public class PlayActivity extends BaseActivity implements IPlayerDelegate, IEven
    		}else if(interactHot.getTypeInt() == InteractHot.HOT_TYPE_360MOVIE){
    			Intent intent = new Intent(this, PlayActivity.class);
    			VRMovie movie = new VRMovie();
-   			movie.mid = "55";
+   			movie.mid = interactHot.data;
    	        intent.putExtra(PlayActivity.PLAY_MOVIE, movie);
    			startActivity(intent);
    		}else{

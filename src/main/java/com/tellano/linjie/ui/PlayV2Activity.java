@@ -244,7 +244,7 @@ public class PlayV2Activity
 
             boolean status = _player.loadMedia(filePath);
             if (status == false) {
-
+                ToastMaker.showToastLong("failed to load media url");
             }
         } else {
             ToastMaker.showToastLong(getResources().getString(R.string.initialization_error));
@@ -281,8 +281,8 @@ public class PlayV2Activity
 
     /**
      * Cancels the timer and releases the scene, then nulls it so later null checks skip scene
-     * calls. The Player itself is not destroyed here. onDestroy would release the scene again only
-     * if it is still set.
+     * calls. The Player is destroyed on the render thread, which holds its GL context. onDestroy
+     * would release the scene again only if it is still set.
      */
     private void releaseMovie()
     {
@@ -296,6 +296,15 @@ public class PlayV2Activity
             _scene.release();
             _scene = null;
         }
+        getCardboardView().queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (_player != null) {
+                    _player.destroy();
+                    _player = null;
+                }
+            }
+        });
     }
 
     public void onPlayerRender() {

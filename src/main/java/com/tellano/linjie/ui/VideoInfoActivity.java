@@ -85,12 +85,15 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void run() {
 
-					// A result of 0 means success; only then is the button state refreshed, since
-					// a failure leaves the state unchanged.
+					// A result of 0 means success and refreshes the button state; a failure puts the
+					// download button back.
 					if (result == 0) {
 						initDownloadState();
 						ToastMaker.showToastLong(mCurMovie.name+ getResources().getString(R.string.download_success));
 					} else {
+						mBtnDownload.setText(getResources().getString(R.string.download_hd));
+						mBtnDownload.setCompoundDrawablesWithIntrinsicBounds(
+								getResources().getDrawable(R.drawable.download), null, null, null);
 						ToastMaker.showToastLong(mCurMovie.name+ getResources().getString(R.string.download_failed));
 					}
 					
@@ -158,6 +161,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
             	script.setInput(input);
             	script.forEach(output);
             	output.copyTo(bitmap);
+            	rs.destroy();
             	iv_bg.setImageBitmap(bitmap);
             	iv_bg.setAlpha(0.6f);
             }
@@ -279,8 +283,9 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 	 * 检测是否已下载
 	 */
 	void checkhasLocal() {
-		// Registers a file found on disk that DownloadState does not report as downloaded.
-		if (DownloadState.getDownloadState(mCurMovie.mid) != 3) {
+		// Registers a file found on disk for a movie neither downloaded nor downloading, since a
+		// running download's file is still partial.
+		if (DownloadState.getDownloadState(mCurMovie.mid) == 1) {
 			String path = PathUtil.DOWNLOAD_ROOT+ mCurMovie.mid+".mp4";
 			File f = new File(path);
 			if (f.exists()) {

@@ -51,7 +51,10 @@ public class PathUtil {
 		String res = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-		// Returns null when the query gives no rows.
+		// Returns null when the query gives no cursor or no rows.
+		if (cursor == null) {
+			return res;
+		}
 		if (cursor.moveToFirst()) {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			res = cursor.getString(column_index);

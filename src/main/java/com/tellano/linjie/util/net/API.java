@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tellano.linjie.data.NetBaseData;
 import com.tellano.linjie.data.UserData;
 import com.tellano.linjie.util.MD5;
@@ -15,6 +16,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,11 +32,11 @@ public class API {
                     @Override
                     public void onResponse(String response) {
                         Gson gson = new Gson();
-                        NetBaseData baseData = gson.fromJson(response, NetBaseData.class);
+                        NetBaseData baseData = parse(gson, response);
 
-                        if (baseData.ret != 0) {
+                        if (baseData == null || baseData.ret != 0) {
                             ToastMaker.showToastLong("网络连接错误");
-                            iApiCallback.onResult(baseData.content + "", null);
+                            iApiCallback.onResult(baseData == null ? "" : baseData.content + "", null);
                         } else {
                             try {
                                 Object result = gson.fromJson(response, cls);
@@ -61,10 +63,13 @@ public class API {
                     @Override
                     public void onResponse(String response) {
                         Gson gson = new Gson();
-                        NetBaseData baseData = gson.fromJson(response, NetBaseData.class);
+                        NetBaseData baseData = parse(gson, response);
 
                         // Session rejected by the server: clear the stored login
-                        if (baseData.ret == 40003){
+                        if (baseData == null) {
+                            ToastMaker.showToastLong("网络连接错误");
+                            iApiCallback.onResult("", null);
+                        } else if (baseData.ret == 40003){
                             UserData data = UserData.getUserData();
                             data.uid = "0";
                             data.pwd = "0";
@@ -91,7 +96,8 @@ public class API {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = requestParams;
+                // A copy, so a retried request signs the caller's params again without the old sign.
+                Map<String, String> params = new HashMap<String, String>(requestParams);
                 params.put("uid", UserData.getUserData().uid);
                 params.put("sid", UserData.getUserData().sid);
 
@@ -104,6 +110,15 @@ public class API {
         MyRequest.addQueue(stringRequest);
     }
 
+
+    /** The reply's ret and content, or null for an empty or non-JSON reply such as an error page. */
+    private static NetBaseData parse(Gson gson, String response) {
+        try {
+            return gson.fromJson(response, NetBaseData.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
 
     // Keys sorted case-insensitively, joined as key=value&, followed by "--" and the session id, then MD5 in upper case
     public static String getSign(Map<String, String> params) {

@@ -75,6 +75,8 @@ public class DownloadThread extends Thread
         {
             DownloadManager.mSingleton.remove(mTag);
             mIOnDownLoad.onFinish(IOnDownLoad.FAIL);
+            is.close();
+            return;
         }
         if (is == null && mIOnDownLoad != null)
         {
