@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             params.put("pwd", userData.pwd);
         }
         params.put("tm", tm);
-        String url = URLUtil.getPostURL(1);
+        String url = URLUtil.getPostURL(URLUtil.REQUEST_LOGIN);
         API.postNetData(url, params, UserResult.class, new API.IApiCallback<UserResult>() {
             @Override
             public void onResult(String msg, UserResult result) {
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         params.put("page", pageIndex +""); //页号
         params.put("pageSize", PER_PAGE_SIZE +""); //每页个数
 
-        url = URLUtil.getGetURL(2, params);
+        url = URLUtil.getGetURL(URLUtil.REQUEST_GET_MOVIE_LIST, params);
         API.getNetData(url, MovieResult.class, new API.IApiCallback<MovieResult>() {
             @Override
             public void onResult(String message, MovieResult result) {
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             return;
         }
         Intent intent = new Intent(this,VideoInfoActivity.class);
-        intent.putExtra("play_movie", mMovieList.get(position));
+        intent.putExtra(VideoInfoActivity.PLAY_MOVIE, mMovieList.get(position));
         startActivity(intent);
     }
 

@@ -21,10 +21,6 @@ public class LinJieSharedPreferences {
      * null checks below fall back to mContext.
      */
     SharedPreferences sp = LinJieApplication.linjieApp.getSharedPreferences(TAG_SP,Context.MODE_PRIVATE);
-    /**
-     * The name must match the literal "LinjieSP_V0" in loadObj, or saved and loaded data would
-     * live in different files.
-     */
     private final static String TAG_SP = "LinjieSP_V0"; //调用相关的数据TAG
 
     private static LinJieSharedPreferences singleton = null;
@@ -98,7 +94,7 @@ public class LinJieSharedPreferences {
     public Object loadObj(String key) {
         Object objRet = null;
         if (sp == null)
-            sp = mContext.getSharedPreferences("LinjieSP_V0", Context.MODE_PRIVATE);
+            sp = mContext.getSharedPreferences(TAG_SP, Context.MODE_PRIVATE);
         // 从SharedPreferences中读取 Base64格式的数据。
         String productBase64 = sp.getString(key, "");
 

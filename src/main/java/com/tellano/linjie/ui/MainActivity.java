@@ -136,8 +136,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, VideoInfoActivity.class);
-		// The key matches PlayActivity.PLAY_MOVIE, though the target here is VideoInfoActivity.
-		intent.putExtra("play_movie", mMovieList.get(position));
+		intent.putExtra(VideoInfoActivity.PLAY_MOVIE, mMovieList.get(position));
 		startActivity(intent);
 	}
 	@Override

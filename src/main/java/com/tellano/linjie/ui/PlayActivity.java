@@ -354,7 +354,7 @@ public class PlayActivity extends BaseActivity implements IPlayerDelegate, IEven
 			stopMovie();
 			String resource = "http://movies.example/movie/" + mCurMovie.mid + ".mp4";
 			Intent intent = new Intent(this, EyesActivity.class);
-	        intent.putExtra("TAG_VIDEO_URL", resource);
+	        intent.putExtra(EyesActivity.TAG_VIDEO_URL, resource);
 			startActivity(intent);
 			break;
 		case R.id.ap_play_ib:
@@ -418,11 +418,11 @@ public class PlayActivity extends BaseActivity implements IPlayerDelegate, IEven
    			startActivity(intent);
    		}else if(interactHot.getTypeInt() == InteractHot.HOT_TYPE_360IAMGE){
    			Intent intent = new Intent(this, Image360Activity.class);
-   	        intent.putExtra("image_360_url", interactHot.data);
+   	        intent.putExtra(Image360Activity.IMAGE_360_URL, interactHot.data);
    	        // The local path is derived from the hot-spot id, e.g. id "7" gives DOWNLOAD_ROOT +
    	        // "7.jpg".
    	        String path = PathUtil.DOWNLOAD_ROOT + interactHot.id + ".jpg";
-   	        intent.putExtra("image_360_path", path);
+   	        intent.putExtra(Image360Activity.IMAGE_360_PATH, path);
    			startActivity(intent);
    		}else if(interactHot.getTypeInt() == InteractHot.HOT_TYPE_360MOVIE){
    			Intent intent = new Intent(this, PlayActivity.class);

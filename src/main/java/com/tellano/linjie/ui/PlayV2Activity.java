@@ -96,7 +96,7 @@ public class PlayV2Activity
         super.onCreate(savedInstanceState);
 
         // 禁用底下导航切换
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
@@ -113,7 +113,7 @@ public class PlayV2Activity
         // A data Uri means the activity was opened on a local file. A VRMovie is built from the
         // resolved path with an empty mid, which makes onPlayerInitialized use the path as given.
         // UriUtils.getPath must not return null here, or trim() throws. Without a Uri, the
-        // "play_movie" extra must be present, because mCurMovie.name is used unconditionally
+        // PLAY_MOVIE extra must be present, because mCurMovie.name is used unconditionally
         // below.
         Uri uri = parent_intent.getData();
         if (uri != null) {
@@ -129,7 +129,7 @@ public class PlayV2Activity
             mCurMovie.local_fileName =  filePath;
             mCurMovie.is_local = true;
         } else {
-            mCurMovie = (VRMovie) getIntent().getSerializableExtra("play_movie");
+            mCurMovie = (VRMovie) getIntent().getSerializableExtra(VideoInfoActivity.PLAY_MOVIE);
         }
 
         //init
@@ -508,10 +508,10 @@ public class PlayV2Activity
             _doLoadUnload = false;
         }
 
-        // Until a Player exists, each eye is cleared to a flat color, green for eye type 1 and
+        // Until a Player exists, each eye is cleared to a flat color, green for the left eye and
         // blue for the other, and nothing else is drawn.
         if (_player == null) {
-            if (eye.getType() == 1) {
+            if (eye.getType() == Eye.Type.LEFT) {
                 GLES20.glClearColor(0, 1.0f, 0, 1.0f);
             } else {
                 GLES20.glClearColor(0, 0, 1.0f, 1.0f);

@@ -85,9 +85,9 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void run() {
 
-					// A result of 0 means success and refreshes the button state; a failure puts the
+					// SUCCESS refreshes the button state; a failure puts the
 					// download button back.
-					if (result == 0) {
+					if (result == DownloadThread.IOnDownLoad.SUCCESS) {
 						initDownloadState();
 						ToastMaker.showToastLong(mCurMovie.name+ getResources().getString(R.string.download_success));
 					} else {
@@ -140,7 +140,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 		initDownloadState();
 		
         // ScriptIntrinsicBlur needs API 17 or above, so older devices keep the plain background.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
         	// Reads the cover from Fresco's disk cache by its URL, so the blur only appears once
         	// the image has been cached, usually on a later visit.
         	FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainDiskStorageCache()
@@ -173,7 +173,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 		// The download thread outlives this screen, so its callback is cleared to stop it calling
 		// into a destroyed activity; the tag must match the one used when the thread was created.
-		DownloadThread thread = DownloadManager.mSingleton.get("movie_tag_"+mCurMovie.mid);
+		DownloadThread thread = DownloadManager.mSingleton.get(DownloadManager.MOVIE_TAG+mCurMovie.mid);
 		if (thread != null) {
 			thread.setOnDownLoad(null);
 		}
@@ -182,18 +182,19 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 	private ImageView iv_bg;
 	
 	/**
-	 * State 3 means downloaded, 2 means downloading and anything else means not downloaded.
+	 * FINISH means downloaded, DOWNLOADING means downloading and anything else means not
+	 * downloaded.
 	 */
 	public void initDownloadState() {
 		int state = DownloadState.getDownloadState(mCurMovie.mid);
-		if (state == 3) {
+		if (state == DownloadState.FINISH) {
 			mBtnDownload.setText("已下载");
 			mBtnDel.setVisibility(View.VISIBLE);
 			mBtnDownload.setCompoundDrawablesWithIntrinsicBounds(
 					getResources().getDrawable(R.drawable.downloaded), null, null, null);
 			
-		} else if(state == 2){
-			DownloadThread thread = DownloadManager.mSingleton.get("movie_tag_"+mCurMovie.mid);
+		} else if(state == DownloadState.DOWNLOADING){
+			DownloadThread thread = DownloadManager.mSingleton.get(DownloadManager.MOVIE_TAG+mCurMovie.mid);
 			if (thread != null) {
 				mBtnDownload.setCompoundDrawablesWithIntrinsicBounds(
 						mDownloadingDrawable, null, null, null);
@@ -223,7 +224,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 			MobclickAgent.onEvent(this, "play_movie", ""+mCurMovie.mid);
 			// A downloaded movie is played from the stored local record, which has is_local and
 			// local_fileName set, rather than from the network copy.
-			if (DownloadState.getDownloadState(mCurMovie.mid) == 3) {
+			if (DownloadState.getDownloadState(mCurMovie.mid) == DownloadState.FINISH) {
 				VRMovie movie =  LocalMovieManager.getSingleton().getMovieById(mCurMovie.mid);
 				Intent intent = new Intent(VideoInfoActivity.this, PlayV2Activity.class);
 				intent.putExtra(PLAY_MOVIE, movie);
@@ -236,15 +237,15 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.btn_download:
 			MobclickAgent.onEvent(this, "down_movie", ""+mCurMovie.mid);
-			// Only state 1 starts a download, so extra taps while downloading or after a finish do
+			// Only NOT_START starts a download, so extra taps while downloading or after a finish do
 			// nothing.
-			if (DownloadState.getDownloadState(mCurMovie.mid) == 1) {
+			if (DownloadState.getDownloadState(mCurMovie.mid) == DownloadState.NOT_START) {
 				ToastMaker.showToastLong(getResources().getString(R.string.start_to_download)+mCurMovie.name);
 				String movieUrl = mCurMovie.videohdurl;
 				mBtnDownload.setCompoundDrawablesWithIntrinsicBounds(mDownloadingDrawable, null, null, null);
 				// The file name mid plus ".mp4" must match what checkhasLocal and
 				// LocalMovieManager expect.
-				DownloadThread thread = new DownloadThread(movieUrl, PathUtil.DOWNLOAD_ROOT + mCurMovie.mid+".mp4", mIOnDownLoad, "movie_tag_"+mCurMovie.mid, mCurMovie);
+				DownloadThread thread = new DownloadThread(movieUrl, PathUtil.DOWNLOAD_ROOT + mCurMovie.mid+".mp4", mIOnDownLoad, DownloadManager.MOVIE_TAG+mCurMovie.mid, mCurMovie);
 				thread.start();
 			}
 			break;
@@ -285,7 +286,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 	void checkhasLocal() {
 		// Registers a file found on disk for a movie neither downloaded nor downloading, since a
 		// running download's file is still partial.
-		if (DownloadState.getDownloadState(mCurMovie.mid) == 1) {
+		if (DownloadState.getDownloadState(mCurMovie.mid) == DownloadState.NOT_START) {
 			String path = PathUtil.DOWNLOAD_ROOT+ mCurMovie.mid+".mp4";
 			File f = new File(path);
 			if (f.exists()) {
