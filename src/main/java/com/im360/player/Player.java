@@ -254,10 +254,10 @@ public class Player implements IObject {
         // Counts fingers going down in this gesture; it is reset on ACTION_UP.
         if (eaction == MotionEvent.ACTION_DOWN) ++_touchCount;
         if (e.getPointerCount() == 2) {
-            // getAction() is not masked, so a second finger arrives as 261: pointer index 1 in
-            // bits 8-15 plus ACTION_POINTER_DOWN (5).
+            // getAction() is not masked, so a second finger arrives as ACTION_POINTER_2_DOWN:
+            // pointer index 1 in bits 8-15 plus ACTION_POINTER_DOWN.
             if (eaction == MotionEvent.ACTION_POINTER_DOWN
-                    || eaction == 261 /*MotionEvent.ACTION_POINTER_2_DOWN*/) {
+                    || eaction == MotionEvent.ACTION_POINTER_2_DOWN) {
                 // first pinch gesture
                 float inputDistance = (float) MathUtil.getDistanceSquared(e.getX(0), e.getY(0),
                         e.getX(1), e.getY(1));
@@ -278,7 +278,7 @@ public class Player implements IObject {
 
                 // Requires the pinch start to have stored a nonzero distance, which rules out
                 // dividing by zero.
-                float scale = 1.0f + (float) ((inputDistance - _initialDistance) / _initialDistance);
+                float scale = 1.0f + (inputDistance - _initialDistance) / _initialDistance;
                 jniPinch(_handle, HumanInput.CHANGED, scale);
                 handled = true;
             }
@@ -292,8 +292,8 @@ public class Player implements IObject {
             }
 
             // pan gesture
-            float lx = (float) e.getX();
-            float ly = (float) -e.getY();
+            float lx = e.getX();
+            float ly = -e.getY();
 
             if (eaction == MotionEvent.ACTION_DOWN) {
                 // on down we only store current location so we'll be able

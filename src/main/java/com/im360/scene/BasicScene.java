@@ -19,9 +19,9 @@ import com.im360.video.AndroidNativeVideo;
  */
 public class BasicScene
         extends Scene
-        implements SensorEventListener, android.media.MediaPlayer.OnBufferingUpdateListener, android.media.MediaPlayer
-        .OnCompletionListener, android.media.MediaPlayer.OnErrorListener, android.media.MediaPlayer.OnInfoListener,
-                   android.media.MediaPlayer.OnPreparedListener, android.media.MediaPlayer.OnSeekCompleteListener {
+        implements SensorEventListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
+                   MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener,
+                   MediaPlayer.OnSeekCompleteListener {
 
     private static final String TAG = "BasicScene";
 
@@ -352,10 +352,9 @@ public class BasicScene
     @Deprecated
     public boolean registerMediaEvents() {
         if (getNativeHandle() != 0) {
-            Object o = jniGetMediaPlayer(getNativeHandle());
             // The native side returns an AndroidNativeVideo or null; any other type throws
             // ClassCastException.
-            AndroidNativeVideo v = (AndroidNativeVideo)o;
+            AndroidNativeVideo v = (AndroidNativeVideo) jniGetMediaPlayer(getNativeHandle());
             if (v != null) {
                 v.setOnBufferingUpdateListener(this);
                 v.setOnCompletionListener(this);
@@ -372,8 +371,7 @@ public class BasicScene
     @Deprecated
     public boolean clearMediaEvents() {
         if (getNativeHandle() != 0) {
-            Object o = jniGetMediaPlayer(getNativeHandle());
-            AndroidNativeVideo v = (AndroidNativeVideo)o;
+            AndroidNativeVideo v = (AndroidNativeVideo) jniGetMediaPlayer(getNativeHandle());
             if (v != null) {
                 v.setOnBufferingUpdateListener(null);
                 v.setOnCompletionListener(null);

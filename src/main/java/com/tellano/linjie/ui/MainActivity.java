@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * Runs on the thread that created the activity, so the flipper is changed on the UI thread.
      */
-    private Handler handler = new android.os.Handler(){
+    private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){

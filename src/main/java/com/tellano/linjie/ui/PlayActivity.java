@@ -287,7 +287,7 @@ public class PlayActivity extends BaseActivity implements IPlayerDelegate, IEven
    		// The progress bar works in whole seconds, with the scene duration as its maximum.
    		pb_movie.setMax(total);
    		pb_movie.setProgress((int)time);
-   		mCurTimeTxt.setText(String.valueOf(strTime + " / " + strTotal));
+   		mCurTimeTxt.setText(strTime + " / " + strTotal);
 	}
 	private void onReceiveTap(Node node){
 	   	// A tap on a node opens its hot spot; a tap on empty space toggles the controls.

@@ -217,8 +217,8 @@ public class PlayV2Activity
     /////////////////IPlayerDelegate/////////////////////
     public void onPlayerInitialized() {
         Scene scene = _player.getScene();
-        if (scene instanceof com.im360.scene.BasicScene) {
-            _scene = (com.im360.scene.BasicScene) scene;
+        if (scene instanceof BasicScene) {
+            _scene = (BasicScene) scene;
             // Head motion is disabled on the scene; onNewFrame still reads the head view into
             // _headView.
             _scene.setMotionProviderEnabled(false);
@@ -372,7 +372,7 @@ public class PlayV2Activity
         }
         pb_movie.setMax(duration );
         pb_movie.setProgress((int) time);
-        mCurTimeTxt.setText(String.valueOf(strTime + " / " + strDura));
+        mCurTimeTxt.setText(strTime + " / " + strDura);
     }
 
     private void onReceiveTap(Node node) {

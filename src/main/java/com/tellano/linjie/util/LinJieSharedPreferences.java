@@ -99,7 +99,7 @@ public class LinJieSharedPreferences {
 		Object obj = null;
 		try {
 			bis = new ObjectInputStream(bais);
-			obj = (Object) bis.readObject();
+			obj = bis.readObject();
 		} catch (Exception e) {
 		} finally {
 			try {

@@ -17,7 +17,6 @@ public class ObjSaveUtil {
     public static Object getData(final String settingStr, Type type) {
         String content = SettingUtil.getString(settingStr);
         // For a null or empty stored string, Gson returns null.
-        Object object = new Gson().fromJson(content, type);
-        return object;
+        return new Gson().fromJson(content, type);
     }
 }

@@ -106,7 +106,7 @@ public class DownloadThread extends Thread
 
             fos.write(buf, 0, numread);
             downLoadFileSize += numread;
-            int curProgress = (int) (((double) downLoadFileSize * 100 / (double) mFileSize));
+            int curProgress = (int) (downLoadFileSize * 100 / mFileSize);
             if (mIOnDownLoad != null && curProgress != downloadProgress)
             {
                 mIOnDownLoad.onProgress(curProgress);
