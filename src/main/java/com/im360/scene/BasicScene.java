@@ -229,7 +229,7 @@ public class BasicScene
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -274,9 +274,9 @@ public class BasicScene
 
     @Deprecated
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int i) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (_bufferingListener != null) {
-            _bufferingListener.onBufferingUpdate(mp, i);
+            _bufferingListener.onBufferingUpdate(mp, percent);
         }
     }
 
@@ -300,9 +300,9 @@ public class BasicScene
 
     @Deprecated
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         if (_errorListener != null) {
-            return _errorListener.onError(mp, i, i2);
+            return _errorListener.onError(mp, what, extra);
         }
         return false;
     }
@@ -314,9 +314,9 @@ public class BasicScene
 
     @Deprecated
     @Override
-    public boolean onInfo(MediaPlayer mp, int i, int i2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         // As in onError, the listener's return value is passed back to the player.
-        return _infoListener != null ? _infoListener.onInfo(mp, i, i2) : false;
+        return _infoListener != null ? _infoListener.onInfo(mp, what, extra) : false;
     }
 
     @Deprecated

@@ -175,7 +175,7 @@ public class VideoInfoTest {
         VRMovie movie = movie("105", "files/movie.mp4");
         String tag = DownloadManager.MOVIE_TAG + movie.mid;
         DownloadThread thread = new DownloadThread(movie.videohdurl, PathUtil.DOWNLOAD_ROOT + "105.mp4", null, tag, movie);
-        DownloadManager.mSingleton.pull(tag, thread);
+        DownloadManager.mSingleton.put(tag, thread);
         assertEquals(DownloadState.DOWNLOADING, DownloadState.getDownloadState("105"));
         downloaded("105");
 

@@ -33,9 +33,9 @@ public class SettingUtil {
 		return mAppContext.getSharedPreferences(SETTING, 0).getString(key, null);
 	}
 
-	public static void setInt(String key, int errorCode) {
+	public static void setInt(String key, int value) {
 		SharedPreferences.Editor mEditor = mAppContext.getSharedPreferences(SETTING, 0).edit();
-		mEditor.putInt(key, errorCode);
+		mEditor.putInt(key, value);
 		mEditor.commit();
 	}
 

@@ -13,21 +13,21 @@ public class DownloadManager {
 
     }
 
-    public void pull(String mid, DownloadThread thread) {
-        mThreadMap.put(mid, thread);
+    public void put(String tag, DownloadThread thread) {
+        mThreadMap.put(tag, thread);
     }
 
-    public DownloadThread get(String mid) {
-        if (mThreadMap.containsKey(mid)) {
-            return mThreadMap.get(mid);
+    public DownloadThread get(String tag) {
+        if (mThreadMap.containsKey(tag)) {
+            return mThreadMap.get(tag);
         }
 
         return null;
     }
 
-    public void remove(String mid) {
-        if (mThreadMap.containsKey(mid)) {
-            mThreadMap.remove(mid);
+    public void remove(String tag) {
+        if (mThreadMap.containsKey(tag)) {
+            mThreadMap.remove(tag);
         }
     }
 }

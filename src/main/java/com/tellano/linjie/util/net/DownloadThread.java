@@ -45,7 +45,7 @@ public class DownloadThread extends Thread
     {
         try
         {
-            DownloadManager.mSingleton.pull(mTag, this);
+            DownloadManager.mSingleton.put(mTag, this);
             down_file();
         }
         catch (Exception e)
