@@ -153,8 +153,8 @@ public boolean getChannelPublic() {
 	return jniGetChannelPublic(_handle);
 }
 
-public void setChannelPublic(boolean active) {
-	jniSetChannelPublic(_handle, active);
+public void setChannelPublic(boolean isPublic) {
+	jniSetChannelPublic(_handle, isPublic);
 }
 
 public String getChannelDateAdded() {

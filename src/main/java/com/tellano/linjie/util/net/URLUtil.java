@@ -39,8 +39,7 @@ public class URLUtil {
     }
 
     public static String getPostURL(int requestkey) {
-        String baseURL = BASE_URL + getSubURL(requestkey);
-        return baseURL;
+        return BASE_URL + getSubURL(requestkey);
     }
 
     public static String getSubURL(int requestkey) {
