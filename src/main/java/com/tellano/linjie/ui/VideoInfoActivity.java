@@ -85,8 +85,7 @@ public class VideoInfoActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void run() {
 
-					// SUCCESS refreshes the button state; a failure puts the
-					// download button back.
+					// SUCCESS refreshes the button state; a failure puts the download button back.
 					if (result == DownloadThread.IOnDownLoad.SUCCESS) {
 						initDownloadState();
 						ToastMaker.showToastLong(mCurMovie.name+ getResources().getString(R.string.download_success));
