@@ -75,10 +75,14 @@ public class PlayV2Test {
     }
 
     /** The Player that the activity keeps to itself. */
-    static Player player(Activity activity) throws Exception {
-        Field field = activity.getClass().getDeclaredField("_player");
-        field.setAccessible(true);
-        return (Player) field.get(activity);
+    static Player player(Activity activity) {
+        try {
+            Field field = activity.getClass().getDeclaredField("_player");
+            field.setAccessible(true);
+            return (Player) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void play(Activity activity, int seconds) {
@@ -205,7 +209,9 @@ public class PlayV2Test {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
-        waitUntil(() -> player.getNativeHandle() == 0);
+        // The render thread destroys the player, then drops it; no later frame may make it again.
+        waitUntil(() -> player(activity) == null);
+        assertEquals(0, player.getNativeHandle());
         play(activity, 5);
         assertEquals("00:05 / 02:05", time(activity));
     }
